@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter.FilterListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -149,11 +150,7 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.ll_size.setVisibility(View.GONE);
             }
         } else {
-            // This branch also hides tv_size and iv_size, which the size-visible branch never
-            // shows again, so those views stay hidden on a recycled item that later shows a size.
             holder.ll_size.setVisibility(View.GONE);
-            holder.tv_size.setVisibility(View.GONE);
-            holder.iv_size.setVisibility(View.GONE);
         }
 
         holder.tv_mediaType.setText(activity.getString(
