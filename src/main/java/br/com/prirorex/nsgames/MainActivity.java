@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Filter.FilterListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -84,8 +85,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean naoAtualizar = false;
     /**
-     * Set when the preferences screen is opened so that, when the list was kept (naoAtualizar
-     * true), onResume still reloads it from scratch.
+     * Set when the preferences screen is opened so that onResume reloads the list from scratch.
      */
     private boolean reiniciarDados = false;
     private String filter;
@@ -247,15 +247,16 @@ public class MainActivity extends AppCompatActivity {
         Debug.showToast(this, "Modo DEBUG ativo");
         checkLanguage();
         validaAdmobBanner();
-        // Reload unless a game dialog was opened. Note the flag is not reset here when it is true,
-        // so after one dialog later resumes keep skipping the reload until something else changes
-        // it.
-        if (!naoAtualizar) {
-            carregaDados();
-            naoAtualizar = false;
-        } else if (reiniciarDados) {
+        // Back from the preferences the list is reloaded from scratch, so it takes the new
+        // formats; otherwise it reloads unless a game dialog was opened. Note the flag is not
+        // reset here when it is true, so after one dialog later resumes keep skipping the reload
+        // until something else changes it.
+        if (reiniciarDados) {
             reiniciaDados(false);
             reiniciarDados = false;
+        } else if (!naoAtualizar) {
+            carregaDados();
+            naoAtualizar = false;
         }
         // Runs after carregaDados has started; the list itself restores the position again when
         // loading ends, because the adapter is not set yet at this point.
@@ -691,10 +692,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void validaAdmobBanner() {
         LinearLayout ll_banner = (LinearLayout) findViewById(R.id.ll_admob);
-        // The banner is loaded at most once while it is marked visible; any other case hides it
-        // and pins the count text to the bottom.
-        if (Utils.verificaConexaoInternet(this) && !Admob.BANNER_VISIBLE && !checkNoAdsPurchased()) {
-            Admob.carregarBanner(this, ll_banner);
+        // The banner is loaded once into this screen's layout and stays while online and not
+        // purchased; any other case hides it and pins the count text to the bottom.
+        if (Utils.verificaConexaoInternet(this) && !checkNoAdsPurchased()) {
+            if (ll_banner.getChildCount() == 0)
+                Admob.carregarBanner(this, ll_banner);
             ll_banner.setVisibility(View.VISIBLE);
             Admob.BANNER_VISIBLE = true;
         } else {
