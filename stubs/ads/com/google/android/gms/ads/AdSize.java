@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK class of the same name, which is not served here: just
+ * the members that Admob calls. A size in dp.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    final int width;
+    final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+}
