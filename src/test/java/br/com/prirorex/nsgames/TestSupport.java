@@ -6,16 +6,21 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +73,27 @@ class TestSupport {
     static String json(String updatedOn, int revision, String... games) {
         return "{\"updated_on\":\"" + updatedOn + "\",\"revision\":" + revision + ",\"list\":["
                 + String.join(",", games) + "]}";
+    }
+
+    /** A date in the catalogue's format, offset days from today. */
+    static String day(int offset) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat(Utils.MASCARA_DATA_PT, Locale.US).format(cal.getTime());
+    }
+
+    static int year() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /** Opens the main menu and picks each item in turn (a submenu's item after its entry). */
+    static void pick(MainActivity activity, int... ids) {
+        activity.findViewById(R.id.iv_menu).performClick();
+        for (int id : ids) {
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        }
+        waitLoaded(activity);
     }
 
     static ActivityController<MainActivity> start(Intent intent) {
