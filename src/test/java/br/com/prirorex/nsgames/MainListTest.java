@@ -1,5 +1,6 @@
 package br.com.prirorex.nsgames;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Before;
@@ -58,5 +59,26 @@ public class MainListTest {
         assertEquals(View.GONE, second.findViewById(R.id.tv_preparing_database).getVisibility());
         waitLoaded(second);
         assertEquals(titles, titles(second));
+    }
+
+    @Test
+    public void comingGamesShowTheCountdownAndARecycledRowShowsTheSizeAgain() throws Exception {
+        catalogue(json(day(0), 99, game(1, "A Today", day(0), "1 GB", 1), game(2, "B Tomorrow", day(1), "1 GB", 1),
+                game(3, "C Later", day(5), "1 GB", 1), game(4, "D Sized", day(-5), "2 GB", 0)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitLoaded(activity);
+        List<View> rows = rowViews(activity);
+        assertEquals("Today", text(rows.get(0), R.id.tv_daysToRelease));
+        assertEquals("1 day", text(rows.get(1), R.id.tv_daysToRelease));
+        assertEquals("5 days", text(rows.get(2), R.id.tv_daysToRelease));
+        assertEquals(View.GONE, rows.get(2).findViewById(R.id.ll_size).getVisibility());
+
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(holder, 2);
+        rv.getAdapter().bindViewHolder(holder, 3);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ll_daysToRelease).getVisibility());
+        assertTrue(shown(holder.itemView, R.id.tv_size));
+        assertEquals("2 GB", text(holder.itemView, R.id.tv_size));
     }
 }

@@ -70,16 +70,10 @@ public class Start {
         for (View row : rowViews(activity)) {
             StringBuilder line = new StringBuilder(text(row, R.id.tv_title));
             for (int id : new int[]{R.id.tv_release, R.id.tv_daysToRelease, R.id.tv_size, R.id.tv_mediaType, R.id.tv_price})
-                if (isShown(row, id)) line.append(" | ").append(text(row, id));
+                if (shown(row, id)) line.append(" | ").append(text(row, id));
             System.out.println(line);
         }
         System.out.println(text(activity, R.id.tv_qtde_games) + " | " + text(activity, R.id.tv_versao_json));
         System.out.println("screenshot: " + file.getAbsolutePath());
-    }
-
-    private static boolean isShown(View row, int id) {
-        for (View v = row.findViewById(id); v != row; v = (View) v.getParent())
-            if (v.getVisibility() != View.VISIBLE) return false;
-        return true;
     }
 }

@@ -148,6 +148,13 @@ class TestSupport {
         return titles;
     }
 
+    /** Whether the view and every parent up to root are visible. */
+    static boolean shown(View root, int id) {
+        for (View v = root.findViewById(id); v != root; v = (View) v.getParent())
+            if (v.getVisibility() != View.VISIBLE) return false;
+        return true;
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
