@@ -31,10 +31,6 @@ public class GameDetailsTest {
         setPref("automaticUpdate", false);
     }
 
-    private static View row(MainActivity activity, String title) {
-        return rowViews(activity).get(titles(activity).indexOf(title));
-    }
-
     @Test
     public void tappingAGameShowsItsDetailsAndWebsiteOpensItsUrl() throws Exception {
         start();

@@ -37,7 +37,7 @@ public class PreferencesTest {
     }
 
     private static String mario(MainActivity activity, int id) {
-        return text(rowViews(activity).get(titles(activity).indexOf("Super Mario Odyssey")), id);
+        return text(row(activity, "Super Mario Odyssey"), id);
     }
 
     @Test

@@ -142,6 +142,10 @@ class TestSupport {
         return rows;
     }
 
+    static View row(MainActivity activity, String title) {
+        return rowViews(activity).get(titles(activity).indexOf(title));
+    }
+
     static List<String> titles(MainActivity activity) {
         List<String> titles = new ArrayList<>();
         for (View row : rowViews(activity)) titles.add(text(row, R.id.tv_title));

@@ -67,10 +67,6 @@ public class UpdateTest {
         idle();
     }
 
-    private static View row(MainActivity activity, String title) {
-        return rowViews(activity).get(titles(activity).indexOf(title));
-    }
-
     @Test
     public void newerCatalogueAndPricesAreAppliedKeepingTheMarks() throws Exception {
         start();
