@@ -18,7 +18,7 @@ class Admob {
     private static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
     /**
-     * True while a banner is loaded into the layout, so it is not loaded again.
+     * True while the banner is shown at the bottom of the list.
      */
     static boolean BANNER_VISIBLE = false;
 
