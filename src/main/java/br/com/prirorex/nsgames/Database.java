@@ -75,7 +75,8 @@ class Database extends SQLiteOpenHelper {
                             Utils.convertStringDateToLong(release, Utils.MASCARA_DATA_PT), mascaraData));
                 game.setUserStatus(c.getInt(c.getColumnIndexOrThrow("user_status")));
                 String eshop = c.getString(c.getColumnIndexOrThrow("price_best_eshop"));
-                game.setPrices(Utils.getPriceString(context, c.getFloat(c.getColumnIndexOrThrow("price"))),
+                float price = c.getFloat(c.getColumnIndexOrThrow("price"));
+                game.setPrices(price, Utils.getPriceString(context, price),
                         Utils.getPriceString(context, c.getFloat(c.getColumnIndexOrThrow("price_best"))),
                         eshop != null ? eshop : "", c.getInt(c.getColumnIndexOrThrow("price_discount")));
                 list.add(game);

@@ -19,6 +19,7 @@ class Game {
     private String visibleRelease;
     private int userStatus = 0;
 
+    private float priceUsd = 0;
     private String price = "";
     private String priceBest = "";
     private String priceBestEshop = "";
@@ -117,6 +118,10 @@ class Game {
         this.userStatus = userStatus;
     }
 
+    float getPriceUsd() {
+        return priceUsd;
+    }
+
     String getPrice() {
         return price;
     }
@@ -133,7 +138,8 @@ class Game {
         return priceDiscount;
     }
 
-    void setPrices(String price, String priceBest, String priceBestEshop, int priceDiscount) {
+    void setPrices(float priceUsd, String price, String priceBest, String priceBestEshop, int priceDiscount) {
+        this.priceUsd = priceUsd;
         this.price = price;
         this.priceBest = priceBest;
         this.priceBestEshop = priceBestEshop;

@@ -185,9 +185,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
                                             .compareTo(Long.valueOf(obj2.getSizeInBytes()));
                                     break;
                                 case 2:
-                                    // Prices are compared as text without regard to case, so the
-                                    // order follows characters rather than numeric value.
-                                    returnValue = obj1.getPrice().compareToIgnoreCase(obj2.getPrice());
+                                    returnValue = Float.compare(obj1.getPriceUsd(), obj2.getPriceUsd());
                                     break;
                                 // Unknown sort keys fall back to sorting by title.
                                 default:
@@ -222,7 +220,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
                                             .compareTo(Long.valueOf(obj1.getSizeInBytes()));
                                     break;
                                 case 2:
-                                    returnValue = obj2.getPrice().compareToIgnoreCase(obj1.getPrice());
+                                    returnValue = Float.compare(obj2.getPriceUsd(), obj1.getPriceUsd());
                                     break;
                                 default:
                                     returnValue = obj2.getTitle().compareToIgnoreCase(obj1.getTitle());

@@ -105,7 +105,7 @@ public class SearchFilterSortTest {
 
         Database db = new Database(activity);
         db.init(true);
-        db.updateGamePrices(1, 30f, 0f, 0, "");
+        db.updateGamePrices(1, 100f, 0f, 0, "");
         db.updateGamePrices(3, 10f, 0f, 0, "");
         db.updateGamePrices(4, 20f, 0f, 0, "");
         db.stop();
