@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -325,6 +326,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, data))
+            return;
 
         if (requestCode == IAB_RESPONSE_CODE && resultCode == RESULT_OK) {
 
@@ -693,11 +697,14 @@ public class MainActivity extends AppCompatActivity {
     public void validaAdmobBanner() {
         LinearLayout ll_banner = (LinearLayout) findViewById(R.id.ll_admob);
         // The banner is loaded once into this screen's layout and stays while online and not
-        // purchased; any other case hides it and pins the count text to the bottom.
+        // purchased, with the count text above it; any other case hides it and pins the count
+        // text to the bottom.
         if (Utils.verificaConexaoInternet(this) && !checkNoAdsPurchased()) {
             if (ll_banner.getChildCount() == 0)
                 Admob.carregarBanner(this, ll_banner);
             ll_banner.setVisibility(View.VISIBLE);
+            ((RelativeLayout.LayoutParams) tv_qtde_games.getLayoutParams())
+                    .removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             Admob.BANNER_VISIBLE = true;
         } else {
             ll_banner.setVisibility(View.GONE);
