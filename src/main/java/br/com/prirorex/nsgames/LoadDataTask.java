@@ -22,7 +22,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
     private MainActivity activity;
     private List<Game> resultList;
     private String filter, sort, sortDirection;
-    private boolean onlyPhysical, loadInfoList, shouldPrepareDatabase;
+    private boolean onlyPhysical, loadInfoList, shouldPrepareDatabase, prepareFailed;
 
     LoadDataTask(MainActivity activity, String filter, String sort,
                  String sortDirection, boolean onlyPhysical) {
@@ -60,10 +60,12 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
             }
         });
 
-        // The preparation flag is saved only here, after doInBackground finishes, so a run that
-        // stops midway prepares again next time.
+        // The preparation flag is saved only here, after doInBackground finishes and only when
+        // every insert succeeded, so a run that stops midway or fails an insert prepares again
+        // next time.
         if (shouldPrepareDatabase) {
-            Preferencias.setPrepareDatabase();
+            if (!prepareFailed)
+                Preferencias.setPrepareDatabase();
             activity.updateTextViewPreparingDatabase(View.GONE);
         }
 
@@ -96,14 +98,15 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
                 FULL_LIST = Utils.getGameListFromJson(activity, jsonStr);
 
                 if (FULL_LIST != null && FULL_LIST.size() > 0) {
-                    // One failed insert stops the remaining inserts, but FULL_LIST stays as read
-                    // from JSON.
+                    // One failed insert stops the remaining inserts and leaves the preparation
+                    // unrecorded, but FULL_LIST stays as read from JSON.
                     try {
                         for (final Game game : FULL_LIST) {
                             database.insertOrUpdateGame(game); // Inserir todos game no banco
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        prepareFailed = true;
                     }
                 }
             }
