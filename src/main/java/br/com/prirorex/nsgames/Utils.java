@@ -312,15 +312,23 @@ class Utils {
      */
     private static boolean saveJsonFile(Context ctx, String fileName, String data) {
         boolean result = false;
+        OutputStreamWriter outputStreamWriter = null;
 
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(ctx.openFileOutput(fileName, Context.MODE_PRIVATE));
+            outputStreamWriter = new OutputStreamWriter(ctx.openFileOutput(fileName, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
             result = true;
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            if (outputStreamWriter != null) {
+                try {
+                    outputStreamWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return result;
@@ -415,12 +423,17 @@ class Utils {
                 byteArrayOutputStream.write(i);
                 i = inputStream.read();
             }
-            inputStream.close();
             // Bytes are decoded with the platform default charset.
             result = byteArrayOutputStream.toString();
 
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
         return result;
@@ -487,11 +500,12 @@ class Utils {
         long milis1 = cal1.getTimeInMillis();
         long milis2 = cal2.getTimeInMillis();
         // Both values are first cut to midnight. A positive difference is divided by 86,400,000
-        // ms, so a date two days ahead at any hour gives 2. Every negative difference collapses to
-        // -1, so past dates are not told apart by distance.
+        // ms and rounded, so a date two days ahead at any hour gives 2 even across a daylight
+        // saving change. Every negative difference collapses to -1, so past dates are not told
+        // apart by distance.
         long diff = milis1 - milis2;
         if (diff > 0)
-            result = (int) (diff / (24 * 60 * 60 * 1000));
+            result = (int) Math.round(diff / (24 * 60 * 60 * 1000.0));
         else if (diff == 0)
             result = 0;
         else
@@ -631,9 +645,6 @@ class Utils {
                     boolean physical = jObject.getInt("physical") == 1;
                     String players = jObject.getString("players");
                     String slug = jObject.getString("slug");
-
-                    if (id == 399)
-                        url = "ok";
 
                     // Empty release text is stored as "" with -1 days to release.
                     int daysToUsRelease = -1;
