@@ -101,6 +101,7 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .error(R.drawable.logo)
                         .into(holder.iv_cover);
             } else {
+                Picasso.with(activity).cancelRequest(holder.iv_cover);
                 holder.iv_cover.setImageResource(R.drawable.logo);
             }
         } catch (Exception e) {

@@ -249,16 +249,15 @@ public class MainActivity extends AppCompatActivity {
         checkLanguage();
         validaAdmobBanner();
         // Back from the preferences the list is reloaded from scratch, so it takes the new
-        // formats; otherwise it reloads unless a game dialog was opened. Note the flag is not
-        // reset here when it is true, so after one dialog later resumes keep skipping the reload
-        // until something else changes it.
+        // formats; otherwise it reloads unless a game dialog was opened, which skips this one
+        // reload only.
         if (reiniciarDados) {
             reiniciaDados(false);
             reiniciarDados = false;
         } else if (!naoAtualizar) {
             carregaDados();
-            naoAtualizar = false;
         }
+        naoAtualizar = false;
         // Runs after carregaDados has started; the list itself restores the position again when
         // loading ends, because the adapter is not set yet at this point.
         restoreRecyclerPosition();
@@ -785,7 +784,7 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.opt_menu_filtrar:
                 case R.id.opt_menu_ordenar:
                 case R.id.opt_menu_informacoes:
-                    mi.setChecked(progressBar.getVisibility() == View.GONE);
+                    mi.setEnabled(progressBar.getVisibility() == View.GONE);
                     break;
 
             }
