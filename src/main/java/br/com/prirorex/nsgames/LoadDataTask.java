@@ -31,7 +31,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
         this.sort = sort;
         this.sortDirection = sortDirection;
         this.onlyPhysical = onlyPhysical;
-        this. loadInfoList = false;
+        this.loadInfoList = false;
         // The database is prepared from JSON until the preference records that a preparation has
         // finished.
         this.shouldPrepareDatabase = !Preferencias.getPrepareDatabase(activity);
@@ -161,68 +161,32 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
                         // Any direction other than "asc" sorts in descending order.
                         if (sortDirection.equals("asc")) {
-                            int i = -1;
-
                             switch (sort) {
                                 case "data":
-                                    i = 0;
+                                    returnValue = Long.compare(obj1.getReleaseDateLong(),
+                                            obj2.getReleaseDateLong());
                                     break;
                                 case "tamanho":
-                                    i = 1;
+                                    returnValue = Long.compare(obj1.getSizeInBytes(), obj2.getSizeInBytes());
                                     break;
                                 case "preco":
-                                    i = 2;
-                                    break;
-                                case "titulo":
-                                    i = 3;
-                                    break;
-                            }
-
-                            switch (i) {
-                                case 0:
-                                    returnValue = Long.valueOf(obj1.getReleaseDateLong())
-                                            .compareTo(Long.valueOf(obj2.getReleaseDateLong()));
-                                    break;
-                                case 1:
-                                    returnValue = Long.valueOf(obj1.getSizeInBytes())
-                                            .compareTo(Long.valueOf(obj2.getSizeInBytes()));
-                                    break;
-                                case 2:
                                     returnValue = Float.compare(obj1.getPriceUsd(), obj2.getPriceUsd());
                                     break;
-                                // Unknown sort keys fall back to sorting by title.
+                                // The title key and unknown keys sort by title.
                                 default:
                                     returnValue = obj1.getTitle().compareToIgnoreCase(obj2.getTitle());
                                     break;
                             }
                         } else {
-                            int i = -1;
-
                             switch (sort) {
                                 case "data":
-                                    i = 0;
+                                    returnValue = Long.compare(obj2.getReleaseDateLong(),
+                                            obj1.getReleaseDateLong());
                                     break;
                                 case "tamanho":
-                                    i = 1;
+                                    returnValue = Long.compare(obj2.getSizeInBytes(), obj1.getSizeInBytes());
                                     break;
                                 case "preco":
-                                    i = 2;
-                                    break;
-                                case "titulo":
-                                    i = 3;
-                                    break;
-                            }
-
-                            switch (i) {
-                                case 0:
-                                    returnValue = Long.valueOf(obj2.getReleaseDateLong())
-                                            .compareTo(Long.valueOf(obj1.getReleaseDateLong()));
-                                    break;
-                                case 1:
-                                    returnValue = Long.valueOf(obj2.getSizeInBytes())
-                                            .compareTo(Long.valueOf(obj1.getSizeInBytes()));
-                                    break;
-                                case 2:
                                     returnValue = Float.compare(obj2.getPriceUsd(), obj1.getPriceUsd());
                                     break;
                                 default:
@@ -254,7 +218,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
             info = new Information();
         }
 
-        if (game.getRelease() != null && game.getRelease().contains(String.valueOf(year))) {
+        if (game.getRelease() != null && game.getRelease().contains(year)) {
             if (year.equals("TBD")) {
                 info.incrementTotalNextGames();
             } else {
