@@ -218,19 +218,19 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         GameViewHolder(View grdView) {
             super(grdView);
 
-            ll_layout = (LinearLayout) grdView.findViewById(R.id.ll_layout);
-            ll_daysToRelease = (LinearLayout) grdView.findViewById(R.id.ll_daysToRelease);
-            ll_size = (LinearLayout) grdView.findViewById(R.id.ll_size);
-            iv_cover = (ImageView) grdView.findViewById(R.id.iv_cover);
-            iv_size = (ImageView) grdView.findViewById(R.id.iv_size);
-            iv_price = (ImageView) grdView.findViewById(R.id.iv_price);
-            iv_release = (ImageView) grdView.findViewById(R.id.iv_release);
-            tv_title = (TextView) grdView.findViewById(R.id.tv_title);
-            tv_size = (TextView) grdView.findViewById(R.id.tv_size);
-            tv_price = (TextView) grdView.findViewById(R.id.tv_price);
-            tv_release = (TextView) grdView.findViewById(R.id.tv_release);
-            tv_daysToRelease = (TextView) grdView.findViewById(R.id.tv_daysToRelease);
-            tv_mediaType = (TextView) grdView.findViewById(R.id.tv_mediaType);
+            ll_layout = grdView.findViewById(R.id.ll_layout);
+            ll_daysToRelease = grdView.findViewById(R.id.ll_daysToRelease);
+            ll_size = grdView.findViewById(R.id.ll_size);
+            iv_cover = grdView.findViewById(R.id.iv_cover);
+            iv_size = grdView.findViewById(R.id.iv_size);
+            iv_price = grdView.findViewById(R.id.iv_price);
+            iv_release = grdView.findViewById(R.id.iv_release);
+            tv_title = grdView.findViewById(R.id.tv_title);
+            tv_size = grdView.findViewById(R.id.tv_size);
+            tv_price = grdView.findViewById(R.id.tv_price);
+            tv_release = grdView.findViewById(R.id.tv_release);
+            tv_daysToRelease = grdView.findViewById(R.id.tv_daysToRelease);
+            tv_mediaType = grdView.findViewById(R.id.tv_mediaType);
             v_hasGame = grdView.findViewById(R.id.v_hasGame);
         }
     }

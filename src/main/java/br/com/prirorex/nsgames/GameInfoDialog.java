@@ -22,10 +22,10 @@ class GameInfoDialog {
         dialog.setContentView(R.layout.game_info);
         dialog.setCancelable(true);
 
-        TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
         tv_title.setText(game.getTitle());
 
-        TextView tv_players = (TextView) dialog.findViewById(R.id.tv_players);
+        TextView tv_players = dialog.findViewById(R.id.tv_players);
         String playersDescription = getPlayersDescription(activity, game.getPlayers());
         // The players line is hidden when the code is missing or not one of the known values.
         if (playersDescription != null && playersDescription.length() > 0) {
@@ -35,7 +35,7 @@ class GameInfoDialog {
             tv_players.setVisibility(View.GONE);
         }
 
-        TextView tv_price = (TextView) dialog.findViewById(R.id.tv_price);
+        TextView tv_price = dialog.findViewById(R.id.tv_price);
         if (game.getPrice() != null && game.getPrice().length() > 0) {
             tv_price.setText(game.getPrice());
         } else {
@@ -44,12 +44,12 @@ class GameInfoDialog {
             tv_price.setText(R.string.str_eshopPriceNotAvailable);
         }
 
-        LinearLayout ll_priceBestEshop = (LinearLayout) dialog.findViewById(R.id.ll_priceBestEshop);
+        LinearLayout ll_priceBestEshop = dialog.findViewById(R.id.ll_priceBestEshop);
         // The best-price row appears only when a best price is present, and tv_priceBestEshop is
         // filled from getPriceBestEshop.
         if (game.getPriceBest() != null && game.getPriceBest().length() > 0) {
-            TextView tv_priceBestEshop = (TextView) dialog.findViewById(R.id.tv_priceBestEshop);
-            TextView tv_priceBest = (TextView) dialog.findViewById(R.id.tv_priceBest);
+            TextView tv_priceBestEshop = dialog.findViewById(R.id.tv_priceBestEshop);
+            TextView tv_priceBest = dialog.findViewById(R.id.tv_priceBest);
 
             tv_priceBestEshop.setText(game.getPriceBestEshop());
             tv_priceBest.setText(game.getPriceBest());
@@ -58,7 +58,7 @@ class GameInfoDialog {
             ll_priceBestEshop.setVisibility(View.GONE);
         }
 
-        Button bt_website = (Button) dialog.findViewById(R.id.bt_website);
+        Button bt_website = dialog.findViewById(R.id.bt_website);
         bt_website.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class InformationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.info_dialog, container, false);
 
-        ViewPager pager = (ViewPager) v.findViewById(R.id.pager);
+        ViewPager pager = v.findViewById(R.id.pager);
         MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 

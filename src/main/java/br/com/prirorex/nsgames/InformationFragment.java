@@ -56,12 +56,12 @@ public class InformationFragment extends Fragment {
         // are looked up only for yearly pages.
         TextView tv_info01 = null, tv_info02 = null, tv_info03 = null;
         if (!nextYears) {
-            tv_info01 = (TextView) v.findViewById(R.id.tv_info01);
-            tv_info02 = (TextView) v.findViewById(R.id.tv_info02);
-            tv_info03 = (TextView) v.findViewById(R.id.tv_info03);
+            tv_info01 = v.findViewById(R.id.tv_info01);
+            tv_info02 = v.findViewById(R.id.tv_info02);
+            tv_info03 = v.findViewById(R.id.tv_info03);
         }
 
-        TextView tv_info04 = (TextView) v.findViewById(R.id.tv_info04);
+        TextView tv_info04 = v.findViewById(R.id.tv_info04);
 
         if (LoadDataTask.INFO_LIST != null && LoadDataTask.INFO_LIST.size() > 0) {
             // Statistics are looked up by the year label, the same string used as the page title.

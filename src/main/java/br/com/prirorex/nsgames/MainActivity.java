@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         /*
          * Menu Principal
          */
-        iv_menu = (ImageView) findViewById(R.id.iv_menu);
+        iv_menu = findViewById(R.id.iv_menu);
         iv_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,32 +141,32 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        tv_preparingDatabase = (TextView) findViewById(R.id.tv_preparing_database);
+        tv_preparingDatabase = findViewById(R.id.tv_preparing_database);
         tv_preparingDatabase.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Utils.updateProgressBarColor(progressBar, Utils.getColor(this, R.color.fundo_cabecalho));
         progressBar.setVisibility(View.GONE);
 
-        pb_updating = (ProgressBar) findViewById(R.id.pb_updating);
+        pb_updating = findViewById(R.id.pb_updating);
         Utils.updateProgressBarColor(pb_updating, Utils.getColor(this, android.R.color.white));
         pb_updating.setVisibility(View.INVISIBLE);
 
-        tv_debug = (TextView) findViewById(R.id.tv_debug);
+        tv_debug = findViewById(R.id.tv_debug);
         tv_debug.setVisibility(View.INVISIBLE);
 
         layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setVisibility(View.GONE);
 
-        tv_qtde_games = (TextView) findViewById(R.id.tv_qtde_games);
-        tv_versao_json = (TextView) findViewById(R.id.tv_versao_json);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
+        tv_qtde_games = findViewById(R.id.tv_qtde_games);
+        tv_versao_json = findViewById(R.id.tv_versao_json);
+        tv_empty = findViewById(R.id.tv_empty);
 
-        tv_titulo = (TextView) findViewById(R.id.tv_titulo);
-        et_filtro = (EditText) findViewById(R.id.et_filtro);
+        tv_titulo = findViewById(R.id.tv_titulo);
+        et_filtro = findViewById(R.id.et_filtro);
         et_filtro.setText("");
         et_filtro.addTextChangedListener(new TextWatcher() {
             @Override
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        iv_fechar = (ImageView) findViewById(R.id.iv_fechar);
+        iv_fechar = findViewById(R.id.iv_fechar);
         iv_fechar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void validaAdmobBanner() {
-        LinearLayout ll_banner = (LinearLayout) findViewById(R.id.ll_admob);
+        LinearLayout ll_banner = findViewById(R.id.ll_admob);
         // The banner is loaded once into this screen's layout and stays while online and not
         // purchased, with the count text above it; any other case hides it and pins the count
         // text to the bottom.
@@ -806,7 +806,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        TextView tv_titulo = (TextView) findViewById(R.id.tv_titulo);
+        TextView tv_titulo = findViewById(R.id.tv_titulo);
         tv_titulo.setText(getString(R.string.app_name_title));
         tv_titulo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView tv_empty = (TextView) findViewById(R.id.tv_empty);
+        TextView tv_empty = findViewById(R.id.tv_empty);
         tv_empty.setText(getString(R.string.msg_nenhumRegistro));
 
     }

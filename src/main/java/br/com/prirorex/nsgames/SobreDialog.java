@@ -21,7 +21,7 @@ class SobreDialog {
         dialog.setContentView(R.layout.sobre);
         dialog.setCancelable(true);
 
-        TextView versao = (TextView) dialog.findViewById(R.id.tv_versao);
+        TextView versao = dialog.findViewById(R.id.tv_versao);
 
         try {
             versao.setText(ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName);
