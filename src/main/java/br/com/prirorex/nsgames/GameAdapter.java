@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter over a list of Game that supports in-place title filtering; currentList keeps every
- * record given at construction and viewerList holds only what the grid shows.
+ * Adapter over a list of Game that supports in-place title filtering; currentList keeps every
+ * record given at construction and viewerList holds only what the list shows.
  */
 class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -33,7 +33,7 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // search always filters from this full copy.
         currentList.addAll(res);
 
-        // Create adapter list, the data that we'll use to show in the grid
+        // Create adapter list, the data that we'll use to show in the list
         viewerList = new ArrayList<>();
         viewerList.addAll(res);
     }
@@ -45,9 +45,9 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View grdView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent,
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item, parent,
                 false);
-        return new GameViewHolder(grdView);
+        return new GameViewHolder(itemView);
     }
 
     @Override
@@ -71,7 +71,7 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // The listener captures the bind-time position, which can go stale after a search until
-        // the grid is rebound; notifyDataSetChanged in search rebinds every item.
+        // the list is rebound; notifyDataSetChanged in search rebinds every item.
         holder.ll_layout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
@@ -202,8 +202,8 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Update UI
         filterListener.onFilterComplete(viewerList.size());
-        // The listener gets the match count before the grid is refreshed; an empty result leaves
-        // the grid empty and reports zero.
+        // The listener gets the match count before the list is refreshed; an empty result leaves
+        // the list empty and reports zero.
         notifyDataSetChanged();
     }
 
@@ -215,23 +215,23 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView tv_title, tv_size, tv_release, tv_daysToRelease, tv_price, tv_mediaType;
         View v_hasGame;
 
-        GameViewHolder(View grdView) {
-            super(grdView);
+        GameViewHolder(View itemView) {
+            super(itemView);
 
-            ll_layout = grdView.findViewById(R.id.ll_layout);
-            ll_daysToRelease = grdView.findViewById(R.id.ll_daysToRelease);
-            ll_size = grdView.findViewById(R.id.ll_size);
-            iv_cover = grdView.findViewById(R.id.iv_cover);
-            iv_size = grdView.findViewById(R.id.iv_size);
-            iv_price = grdView.findViewById(R.id.iv_price);
-            iv_release = grdView.findViewById(R.id.iv_release);
-            tv_title = grdView.findViewById(R.id.tv_title);
-            tv_size = grdView.findViewById(R.id.tv_size);
-            tv_price = grdView.findViewById(R.id.tv_price);
-            tv_release = grdView.findViewById(R.id.tv_release);
-            tv_daysToRelease = grdView.findViewById(R.id.tv_daysToRelease);
-            tv_mediaType = grdView.findViewById(R.id.tv_mediaType);
-            v_hasGame = grdView.findViewById(R.id.v_hasGame);
+            ll_layout = itemView.findViewById(R.id.ll_layout);
+            ll_daysToRelease = itemView.findViewById(R.id.ll_daysToRelease);
+            ll_size = itemView.findViewById(R.id.ll_size);
+            iv_cover = itemView.findViewById(R.id.iv_cover);
+            iv_size = itemView.findViewById(R.id.iv_size);
+            iv_price = itemView.findViewById(R.id.iv_price);
+            iv_release = itemView.findViewById(R.id.iv_release);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_size = itemView.findViewById(R.id.tv_size);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_release = itemView.findViewById(R.id.tv_release);
+            tv_daysToRelease = itemView.findViewById(R.id.tv_daysToRelease);
+            tv_mediaType = itemView.findViewById(R.id.tv_mediaType);
+            v_hasGame = itemView.findViewById(R.id.v_hasGame);
         }
     }
 

@@ -30,7 +30,7 @@ public class InformationDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.info_dialog, container, false);
 
         ViewPager pager = v.findViewById(R.id.pager);
-        MyFragmentPagerAdapter pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
+        YearPagerAdapter pagerAdapter = new YearPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         try {
@@ -66,9 +66,9 @@ public class InformationDialog extends DialogFragment {
         super.onStart();
     }
 
-    private class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
+    private class YearPagerAdapter extends FragmentStatePagerAdapter {
 
-        MyFragmentPagerAdapter(FragmentManager fm) {
+        YearPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

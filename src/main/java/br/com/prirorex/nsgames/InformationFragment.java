@@ -14,12 +14,12 @@ import android.widget.TextView;
 public class InformationFragment extends Fragment {
 
     public static InformationFragment newInstance(int currentYear, String selectedYear) {
-        InformationFragment fragmentFirst = new InformationFragment();
+        InformationFragment fragment = new InformationFragment();
         Bundle args = new Bundle();
         args.putString("SELECTED_YEAR", selectedYear);
         args.putInt("CURRENT_YEAR", currentYear);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private boolean nextYears = false;

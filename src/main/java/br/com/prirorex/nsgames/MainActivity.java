@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        String data = Utils.convertLongDateToString(Preferencias.getLastUpdate(), "dd/MM/yyyy");
+        String data = Utils.convertLongDateToString(Preferencias.getLastUpdate(), Utils.MASCARA_DATA_PT);
         if (data != null && data.length() > 0) {
             tv_versao_json.setText(getString(R.string.str_updated, data));
             tv_versao_json.setVisibility(View.VISIBLE);
@@ -856,9 +856,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openURL(String url) {
-        Intent loginIntent = new Intent(Intent.ACTION_VIEW);
-        loginIntent.setData(Uri.parse(url));
-        startActivity(loginIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        startActivity(intent);
     }
 
     public void saveRecyclerPosition() {
