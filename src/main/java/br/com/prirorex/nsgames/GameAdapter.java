@@ -186,7 +186,7 @@ class GameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // depends on earlier results.
         viewerList.clear();
 
-        if (query.isEmpty() || query.length() == 0) {
+        if (query.isEmpty()) {
             viewerList.addAll(currentList);
         } else {
             // The match is a case-insensitive substring test on the title, so for example "zel"

@@ -768,7 +768,7 @@ class Utils {
                     priceString = "R$" + String.format(Locale.getDefault(), "%.2f", valueReal);
                 }
             }
-            if (priceString.equals("") || priceString.length() == 0)
+            if (priceString.isEmpty())
                 priceString = "U$" + String.format(Locale.getDefault(), "%.2f", priceUsd);
         }
 
