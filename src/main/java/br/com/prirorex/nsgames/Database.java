@@ -69,10 +69,8 @@ class Database extends SQLiteOpenHelper {
                         c.getInt(c.getColumnIndexOrThrow("physical")) == 1,
                         c.getString(c.getColumnIndexOrThrow("players")),
                         c.getString(c.getColumnIndexOrThrow("slug")));
-                game.setDaysToUsRelease(release.length() > 0 ? Utils.getDaysToRelease(release) : -1);
-                if (release.length() == 10 && !mascaraData.equals(Utils.MASCARA_DATA_PT))
-                    game.setVisibleRelease(Utils.convertLongDateToString(
-                            Utils.convertStringDateToLong(release, Utils.MASCARA_DATA_PT), mascaraData));
+                game.setDaysToUsRelease(Utils.getDaysToRelease(release));
+                game.setVisibleRelease(Utils.getVisibleRelease(release, mascaraData));
                 game.setUserStatus(c.getInt(c.getColumnIndexOrThrow("user_status")));
                 String eshop = c.getString(c.getColumnIndexOrThrow("price_best_eshop"));
                 float price = c.getFloat(c.getColumnIndexOrThrow("price"));

@@ -585,6 +585,18 @@ class Utils {
     }
 
     /**
+     * A converted display date is given only for full 10-character dates when the user's mask
+     * differs from dd/MM/yyyy; in every other case the visible release is null.
+     */
+    static String getVisibleRelease(String release, String mascaraData) {
+        if (release.length() == 10 && !mascaraData.equals(MASCARA_DATA_PT)) {
+            long longDate = convertStringDateToLong(release, MASCARA_DATA_PT);
+            return convertLongDateToString(longDate, mascaraData);
+        }
+        return null;
+    }
+
+    /**
      * Recupera a cor à partir do Resources
      */
 
@@ -657,15 +669,7 @@ class Utils {
                     game.setDaysToUsRelease(daysToUsRelease);
 
                     String mascaraData = Preferencias.getDateFormat(ctx);
-                    // A converted display date is set only for full 10-character dates when the
-                    // user's mask differs from dd/MM/yyyy; in every other case the visible release
-                    // is null.
-                    if (usaRelease.length() == 10 && !mascaraData.equals(Utils.MASCARA_DATA_PT)) {
-                        long longDate = Utils.convertStringDateToLong(usaRelease, Utils.MASCARA_DATA_PT);
-                        String visibleDate = Utils.convertLongDateToString(longDate, mascaraData);
-                        game.setVisibleRelease(visibleDate);
-                    } else
-                        game.setVisibleRelease(null);
+                    game.setVisibleRelease(getVisibleRelease(usaRelease, mascaraData));
 
                     list.add(game);
                 }
